@@ -1,0 +1,76 @@
+package com.valnevo.gs5sumhd;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+
+/**
+ * Process-wide settings. Other classes read and write the fields directly, and nothing here stores
+ * them.
+ */
+public class Settings2 {
+
+	private static Settings2 instance;
+
+	public int mode;
+
+	public int fallbackAdVersion;
+
+	public boolean soundEnabled = true;
+
+	public boolean rippleEnabled;
+	
+	public int dropCount;
+	
+	public float dropTime;
+	
+	public float rippleSpeed = 0.075f;
+	
+	public Color lightColor = new Color(1.0f, 1.0f, 1.0f, 1.0f);
+
+	public Color darkColor = new Color(0.4f, 0.4f, 0.5f, 1.0f);
+
+	public Color accentColor = new Color(0.7f, 0.55f, 0.555f, 1.0f);
+	
+	public int selectedIndex = 0;
+
+	float volume = 0.5f;
+
+	boolean playing = false;
+
+	boolean paused = false;
+
+	boolean loaded = false;
+	
+	String text = new String();
+	
+	public Array<TextureRegion> regions = new Array<TextureRegion>();
+	
+	String name;
+	
+	int count;
+	
+	String path;
+
+	public boolean animate = true;
+
+	float elapsed = 0.0f;
+	
+	public boolean showIcons = true;
+	
+	public boolean showTitle = true;
+
+	private Settings2() {
+
+	}
+
+	/**
+	 * Synchronized because the ad worker thread and the render thread can both ask for the first
+	 * instance.
+	 */
+	public static synchronized Settings2 getInstance() {
+		if (instance == null)
+			instance = new Settings2();
+		return instance;
+	}
+}
