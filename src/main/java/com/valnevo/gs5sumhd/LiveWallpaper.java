@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.util.FloatMath;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
@@ -44,6 +43,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 			public void create() {	        
 				settings.count = getVersionCode();
 				settings.name = getString(R.string.pref_file);
+				prefsName = settings.name;
 				settings.path = getVersionName();
 				settings.playing = true;				
 		        screenWidth = Gdx.graphics.getWidth();
@@ -111,7 +111,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 	            // here or a second create would duplicate every region.
 	            textureRegions.clear();
 	            atlas.clear();
-	            inputHandler.dispose();
+	            inputHandler.release();
 	        }
 
 	        @Override
@@ -350,5 +350,5 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 	        try {   version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;     } catch (PackageManager.NameNotFoundException e) {  } 
 	        return version; 
 	    }
-	    public static float distance (float x, float y, float x2, float y2) { return FloatMath.sqrt((x - x2) * (x - x2) + (y - y2) * (y - y2)); }	    
+	    public static float distance (float x, float y, float x2, float y2) { return (float) Math.sqrt((x - x2) * (x - x2) + (y - y2) * (y - y2)); }	    
 }

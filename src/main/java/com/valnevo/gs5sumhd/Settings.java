@@ -40,6 +40,7 @@ public class Settings extends PreferenceActivity implements
 		
 	     /*Important to remember that the preferences must br read using the stored file name. 
 	     * The default file name used is the full name of the enclosing context appended with "_preferences".*/
+        LiveWallpaper.prefsName = getString(R.string.pref_file);
         getPreferenceManager().setSharedPreferencesName(LiveWallpaper.prefsName);
 	    addPreferencesFromResource(R.xml.wallpaper_settings); //Remember that addPreferencesFromResource is deprecated
 	    setContentView(R.layout.main);

@@ -16,13 +16,13 @@ public class Settings2 {
 
 	public int fallbackAdVersion;
 
-	public boolean soundEnabled = true;
+	public boolean soundEnabled = false;
 
-	public boolean rippleEnabled;
+	public boolean rippleEnabled = true;
 	
-	public int dropCount;
+	public int dropCount = -8;
 	
-	public float dropTime;
+	public float dropTime = 45.0f;
 	
 	public float rippleSpeed = 0.075f;
 	

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Mobile Ads banner view (the SDK is not served here): an empty banner
+ * slot that inflates from a layout and takes load requests without fetching any ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}
