@@ -1,0 +1,115 @@
+package com.valnevo.gs5sumhd;
+
+import android.graphics.PixelFormat;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.backends.android.AndroidGraphicsLiveWallpaper;
+import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService.AndroidWallpaperEngine;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Does Android's part for the wallpaper under Robolectric: starts the real LiveWallpaper service
+ * and engine, and does the GL thread's part (Robolectric has no EGL, so the backend's own GL
+ * thread dies) with a do-nothing GL10 as the stand-in device. Frames and touches then run the
+ * project's listener through the real libgdx backend.
+ */
+public class WallpaperHarness {
+
+	public final LiveWallpaper service;
+	public final AndroidWallpaperEngine engine;
+	public final AndroidGraphicsLiveWallpaper graphics;
+	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+			new Class<?>[] { GL10.class }, (proxy, method, args) -> {
+				Class<?> type = method.getReturnType();
+				if (type == int.class) return 0;
+				if (type == boolean.class) return false;
+				return type == String.class ? "" : null;
+			});
+
+	public WallpaperHarness(int width, int height) throws Exception {
+		// The device knows the touch sound's length; Robolectric's MediaPlayer knows no clip.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+		service = Robolectric.buildService(LiveWallpaper.class).create().get();
+		engine = (AndroidWallpaperEngine) service.onCreateEngine();
+		engine.onCreate(engine.getSurfaceHolder());
+		try {
+			engine.onSurfaceCreated(engine.getSurfaceHolder());
+		} catch (NullPointerException noWindow) {
+			// Engine.isPreview() needs the window that the system attaches.
+		}
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
+		graphics = (AndroidGraphicsLiveWallpaper) service.getLiveWallpaper().getGraphics();
+		Method setupGL = AndroidGraphicsLiveWallpaper.class.getDeclaredMethod("setupGL", GL10.class);
+		setupGL.setAccessible(true);
+		setupGL.invoke(graphics, gl);
+		graphics.onSurfaceChanged(gl, width, height);
+	}
+
+	public void frame() {
+		graphics.onDrawFrame(gl);
+	}
+
+	/** A touch event as the system hands it to the engine, then the frame that reads it. */
+	public void touch(int action, float x, float y) {
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		frame();
+	}
+
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/**
+	 * Puts the app's singletons and statics back as a new process has them: Robolectric keeps
+	 * the app's classes loaded from one test to the next.
+	 */
+	public static void resetApp() throws Exception {
+		Constructor<Settings2> settings = Settings2.class.getDeclaredConstructor();
+		settings.setAccessible(true);
+		copyFields(settings.newInstance(), Settings2.getInstance());
+		copyFields(new ScreenState(), ScreenState.getInstance());
+		copyFields(new Scene(), Scene.getInstance());
+		Scene.touched = false;
+		AdLoader.adVersion = 0;
+		AdLoader.iconUrl = AdLoader.titleText = AdLoader.linkUrl = "";
+		LiveWallpaper.textureRegions.clear();
+	}
+
+	private static void copyFields(Object from, Object to) throws Exception {
+		for (Field f : from.getClass().getDeclaredFields()) {
+			if (!Modifier.isStatic(f.getModifiers())) {
+				f.setAccessible(true);
+				f.set(to, f.get(from));
+			}
+		}
+	}
+
+	/** A private field of the running app, such as the listener's water mesh. */
+	public static Object field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	public Object listener(String name) throws Exception {
+		return field(service.getLiveWallpaper().getApplicationListener(), name);
+	}
+}
