@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -48,26 +49,62 @@ public class WallpaperHarness {
 			// Engine.isPreview() needs the window that the system attaches.
 		}
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
+		resume();
 		graphics = (AndroidGraphicsLiveWallpaper) service.getLiveWallpaper().getGraphics();
 		Method setupGL = AndroidGraphicsLiveWallpaper.class.getDeclaredMethod("setupGL", GL10.class);
 		setupGL.setAccessible(true);
 		setupGL.invoke(graphics, gl);
+		// create() and resize(), then the first frame.
 		graphics.onSurfaceChanged(gl, width, height);
+		frame();
+	}
+
+	public void resize(int width, int height) {
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
+		graphics.onSurfaceChanged(gl, width, height);
+	}
+
+	/**
+	 * The system shows the engine again (onVisibilityChanged does nothing here); meanwhile the GL
+	 * thread draws the frame that resume waits for.
+	 */
+	public void pauseAndResume() throws Exception {
+		engine.onPause();
+		resume();
+	}
+
+	private void resume() throws Exception {
+		AtomicBoolean resumed = new AtomicBoolean();
+		Thread glThread = new Thread(() -> {
+			while (!resumed.get() && graphics != null) {
+				frame();
+			}
+		});
+		glThread.start();
+		try {
+			engine.onResume();
+		} catch (NullPointerException noWindow) {
+			// As in onSurfaceCreated: the last step asks Engine.isPreview().
+		} finally {
+			resumed.set(true);
+			glThread.join();
+		}
 	}
 
 	public void frame() {
 		graphics.onDrawFrame(gl);
 	}
 
-	/** A touch event as the system hands it to the engine, then the frame that reads it. */
+	/** A touch event as the system hands it to the engine; the next frame reads it. */
 	public void touch(int action, float x, float y) {
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-		frame();
 	}
 
 	public void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
+		frame();
 		touch(MotionEvent.ACTION_UP, x, y);
+		frame();
 	}
 
 	/**
