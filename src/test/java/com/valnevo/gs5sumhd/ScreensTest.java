@@ -120,18 +120,8 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void leavingSettingsSavesTheKeysTheWallpaperReads() throws Exception {
-		ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
-		((ListPreference) controller.get().findPreference("lp_water_disp")).setValue("-3");
-		((CheckBoxPreference) controller.get().findPreference("cb_sound")).setChecked(true);
-		controller.pause();
-		assertEquals(-3, saved().getInt("sWaterDisp", 0));
-		assertTrue(saved().getBoolean("sSound", false));
-	}
-
-	@Test
-	public void aFirstSaveKeepsTheWallpapersDefaults() {
-		Robolectric.buildActivity(Settings.class).setup().pause();
+	public void leavingSettingsSavesTheKeysTheWallpaperReadsStartingFromItsDefaults() {
+		ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup().pause();
 		SharedPreferences prefs = saved();
 		// As LiveWallpaper.create reads them, with its defaults where nothing was saved.
 		assertTrue(prefs.getBoolean("sTouch", false));
@@ -141,6 +131,13 @@ public class ScreensTest {
 		assertTrue(prefs.getBoolean("sRainDrops", false));
 		assertEquals(-8, prefs.getInt("sWaterDisp", 0));
 		assertEquals(45f, prefs.getFloat("sWaterDump", 0f), 0f);
+
+		controller.resume();
+		((ListPreference) controller.get().findPreference("lp_water_disp")).setValue("-3");
+		((CheckBoxPreference) controller.get().findPreference("cb_sound")).setChecked(true);
+		controller.pause();
+		assertEquals(-3, prefs.getInt("sWaterDisp", 0));
+		assertTrue(prefs.getBoolean("sSound", false));
 	}
 
 	@Test

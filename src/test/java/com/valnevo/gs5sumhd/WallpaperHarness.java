@@ -121,6 +121,7 @@ public class WallpaperHarness {
 		AdLoader.adVersion = 0;
 		AdLoader.iconUrl = AdLoader.titleText = AdLoader.linkUrl = "";
 		LiveWallpaper.textureRegions.clear();
+		LiveWallpaper.prefsName = null;
 	}
 
 	private static void copyFields(Object from, Object to) throws Exception {

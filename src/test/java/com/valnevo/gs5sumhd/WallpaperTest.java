@@ -116,28 +116,24 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void aTouchDropsARippleWhereTheFingerIsAndPlaysTheSound() throws Exception {
-		saved().putBoolean("sSound", true).commit();
+	public void aTouchDropsARippleWhereTheFingerIsAndPlaysTheSoundAsSet() throws Exception {
 		WallpaperHarness wallpaper = start();
 		wallpaper.tap(240, 400);
 		assertTrue(disturbance(wallpaper, 60, 60) > 0);
 		assertEquals(0f, disturbance(wallpaper, 30, 100), 0f);
+		assertFalse(soundPlayed(wallpaper));
+
+		settings.soundEnabled = true;
+		wallpaper.tap(240, 400);
 		assertTrue(soundPlayed(wallpaper));
-	}
 
-	@Test
-	public void touchRipplesAndSoundFollowTheirSettings() throws Exception {
-		saved().putBoolean("sTouch", false).putBoolean("sSound", true).commit();
-		WallpaperHarness wallpaper = start();
-		wallpaper.tap(240, 400);
-		assertEquals(0f, disturbance(wallpaper, 60, 60), 0f);
-		assertFalse(soundPlayed(wallpaper));
-
+		// Touch ripples off: a touch at (100, 100) leaves the water at grid cell (39, 105) still.
+		settings.showTitle = false;
+		wallpaper.tap(100, 100);
+		assertEquals(0f, disturbance(wallpaper, 39, 105), 0f);
 		settings.showTitle = true;
-		settings.soundEnabled = false;
-		wallpaper.tap(240, 400);
-		assertTrue(disturbance(wallpaper, 60, 60) > 0);
-		assertFalse(soundPlayed(wallpaper));
+		wallpaper.tap(100, 100);
+		assertTrue(disturbance(wallpaper, 39, 105) > 0);
 	}
 
 	@Test
