@@ -36,6 +36,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		boolean natives = WallpaperHarness.gdxNativesLoad();
 		AdPage adPage = new AdPage();
 		try {
 			AppRedirection landing = Robolectric.setupActivity(AppRedirection.class);
@@ -51,7 +52,7 @@ public class AppStart {
 			ComponentName asked = picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
 			System.out.println("Wallpaper picker opens on " + asked.flattenToShortString());
 			if (!asked.getClassName().equals(LiveWallpaper.class.getName())) return;
-			if (!"amd64".equals(System.getProperty("os.arch"))) {
+			if (!natives) {
 				System.out.println("The wallpaper needs libgdx 0.9.9's natives: x86_64 Linux only.");
 				return;
 			}

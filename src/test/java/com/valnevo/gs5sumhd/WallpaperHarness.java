@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGraphicsLiveWallpaper;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService.AndroidWallpaperEngine;
+import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -108,10 +109,22 @@ public class WallpaperHarness {
 	}
 
 	/**
+	 * libgdx 0.9.9 ships its natives for x86_64 Linux only, and LiveWallpaper's backend loads them
+	 * as soon as the class starts. Elsewhere they are not loaded, so the screens, which set
+	 * LiveWallpaper.prefsName, still run; the wallpaper itself can't.
+	 */
+	public static boolean gdxNativesLoad() {
+		boolean amd64 = "amd64".equals(System.getProperty("os.arch"));
+		GdxNativesLoader.disableNativesLoading = !amd64;
+		return amd64;
+	}
+
+	/**
 	 * Puts the app's singletons and statics back as a new process has them: Robolectric keeps
 	 * the app's classes loaded from one test to the next.
 	 */
 	public static void resetApp() throws Exception {
+		gdxNativesLoad();
 		Constructor<Settings2> settings = Settings2.class.getDeclaredConstructor();
 		settings.setAccessible(true);
 		copyFields(settings.newInstance(), Settings2.getInstance());

@@ -36,8 +36,7 @@ public class WallpaperTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// libgdx 0.9.9 ships its natives for x86_64 Linux only.
-		assumeTrue("amd64".equals(System.getProperty("os.arch")));
+		assumeTrue(WallpaperHarness.gdxNativesLoad());
 		WallpaperHarness.resetApp();
 		adPage = new AdPage();
 		// Rain off unless a test turns it on, so the water stays still but for touches.
