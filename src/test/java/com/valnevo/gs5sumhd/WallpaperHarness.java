@@ -50,6 +50,7 @@ public class WallpaperHarness {
 			// Engine.isPreview() needs the window that the system attaches.
 		}
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
+		// Shown at once, as the system does: this first resume waits for no frame.
 		resume();
 		graphics = (AndroidGraphicsLiveWallpaper) service.getLiveWallpaper().getGraphics();
 		Method setupGL = AndroidGraphicsLiveWallpaper.class.getDeclaredMethod("setupGL", GL10.class);
