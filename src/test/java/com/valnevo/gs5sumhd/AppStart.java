@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,11 +72,7 @@ public class AppStart {
 
 	private static Activity open(Intent intent) throws Exception {
 		System.out.println("Opens " + intent.getComponent().getShortClassName());
-		Activity activity = Robolectric.buildActivity(Settings.class, intent).setup().get();
-		Thread loader = AdLoader.getInstance().loaderThread;
-		if (loader != null) loader.join(15000);
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return WallpaperHarness.openSettings(intent);
 	}
 
 	private static void show(Activity activity, String name) throws Exception {

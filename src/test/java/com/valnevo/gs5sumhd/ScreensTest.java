@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -53,17 +52,11 @@ public class ScreensTest {
 	}
 
 	private static SharedPreferences saved() {
-		Context context = RuntimeEnvironment.getApplication();
-		return context.getSharedPreferences(context.getString(R.string.pref_file), 0);
+		return WallpaperHarness.savedSettings();
 	}
 
-	/** The settings screen as it opens, with its ad page read. */
-	private Settings openSettings() throws Exception {
-		ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
-		Thread loader = AdLoader.getInstance().loaderThread;
-		if (loader != null) loader.join(15000);
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller.get();
+	private static Settings openSettings() throws Exception {
+		return WallpaperHarness.openSettings(null);
 	}
 
 	@Test

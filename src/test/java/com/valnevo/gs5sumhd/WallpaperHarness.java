@@ -1,6 +1,12 @@
 package com.valnevo.gs5sumhd;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidGraphicsLiveWallpaper;
@@ -17,6 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -145,6 +152,21 @@ public class WallpaperHarness {
 				f.set(to, f.get(from));
 			}
 		}
+	}
+
+	/** The preferences file that the settings screen and the wallpaper share. */
+	public static SharedPreferences savedSettings() {
+		Context context = RuntimeEnvironment.getApplication();
+		return context.getSharedPreferences(context.getString(R.string.pref_file), 0);
+	}
+
+	/** The settings screen as the intent opens it, once its ad page is read. */
+	public static Settings openSettings(Intent intent) throws Exception {
+		Settings screen = Robolectric.buildActivity(Settings.class, intent).setup().get();
+		Thread loader = AdLoader.getInstance().loaderThread;
+		if (loader != null) loader.join(15000);
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
 	}
 
 	/** A private field of the running app, such as the listener's water mesh. */

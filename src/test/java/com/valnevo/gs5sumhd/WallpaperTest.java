@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.preference.ListPreference;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 9-14: the live wallpaper, through the real service and libgdx backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +47,7 @@ public class WallpaperTest {
 	}
 
 	private static SharedPreferences.Editor saved() {
-		Context context = RuntimeEnvironment.getApplication();
-		return context.getSharedPreferences(context.getString(R.string.pref_file), 0).edit();
+		return WallpaperHarness.savedSettings().edit();
 	}
 
 	private static WallpaperHarness start() throws Exception {
