@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 9-14: the live wallpaper, through the real service and libgdx backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,10 +203,10 @@ public class WallpaperTest {
 	@Test
 	public void leavingSettingsPushesRippleDepthAndDampingIntoTheRunningWater() throws Exception {
 		start();
-		Settings screen = Robolectric.buildActivity(Settings.class).setup().get();
-		((ListPreference) screen.findPreference("lp_water_disp")).setValue("-12");
-		((ListPreference) screen.findPreference("lp_water_dump")).setValue("50");
-		screen.onPause();
+		ActivityController<Settings> screen = Robolectric.buildActivity(Settings.class).setup();
+		((ListPreference) screen.get().findPreference("lp_water_disp")).setValue("-12");
+		((ListPreference) screen.get().findPreference("lp_water_dump")).setValue("50");
+		screen.pause();
 		assertEquals(-12f, WaterMesh.minHeight, 0f);
 		assertEquals(0.95f, WaterMesh.damping, 1e-6f);
 	}
