@@ -75,11 +75,11 @@ public class AdLoader {
 						adVersion = Settings2.getInstance().fallbackAdVersion;
 					}
 
-				} catch (IOException e) {
+				} catch (IOException | NumberFormatException e) {
 					e.printStackTrace();
 					AppLog.getInstance().log("Problems read data from webpage!");
-					// A failed fetch also falls back, so a network error still leaves a version to
-					// compare against.
+					// A failed fetch or a heading that is no number also falls back, so a network error
+					// still leaves a version to compare against.
 					adVersion = Settings2.getInstance().fallbackAdVersion;
 				}
 			}

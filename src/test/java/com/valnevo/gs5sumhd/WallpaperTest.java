@@ -189,15 +189,17 @@ public class WallpaperTest {
 		WallpaperHarness wallpaper = start();
 		assertEquals(2, AdLoader.adVersion);
 
-		adPage.page = "<div class=\"cont group\"><h1>5</h1></div>";
-		wallpaper.pauseAndResume();
-		AdLoader.getInstance().versionThread.join(15000);
-		assertEquals(5, AdLoader.adVersion);
+		assertEquals(5, adVersionAfterResume(wallpaper, "<div class=\"cont group\"><h1>5</h1></div>"));
+		assertEquals(2, adVersionAfterResume(wallpaper, null));
+		assertEquals(5, adVersionAfterResume(wallpaper, "<div class=\"cont group\"><h1>5</h1></div>"));
+		assertEquals(2, adVersionAfterResume(wallpaper, "<div class=\"cont group\"><h1>Summer sale</h1></div>"));
+	}
 
-		adPage.page = null;
+	private int adVersionAfterResume(WallpaperHarness wallpaper, String page) throws Exception {
+		adPage.page = page;
 		wallpaper.pauseAndResume();
 		AdLoader.getInstance().versionThread.join(15000);
-		assertEquals(2, AdLoader.adVersion);
+		return AdLoader.adVersion;
 	}
 
 	@Test
