@@ -147,6 +147,17 @@ public class AdLoader {
 		} catch (IOException e) {
 			e.printStackTrace();
 			AppLog.getInstance().log("Problems read data from webpage!");
+			// Without the page the bundled icon, title and link stand in.
+			titleText = customAd_title;
+			linkUrl = customAd_url;
+			icon.post(new Runnable() {
+				@Override
+				public void run() {
+					icon.setImageResource(
+							context.getResources().getIdentifier(customAd_icon, "drawable", context.getPackageName()));
+					title.setText(titleText);
+				}
+			});
 		}
 	}
 

@@ -168,22 +168,16 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void adPageWithoutIconTitleOrLinkFallsBackToTheBundledAd() throws Exception {
-		adPage.page = "<div class=\"cont group\"><h1>4</h1><p>no link</p></div>";
-		Settings screen = openSettings();
-		assertEquals(screen.getString(R.string.customAd_title),
-				((TextView) screen.findViewById(R.id.textView_la0)).getText().toString());
-		BitmapDrawable icon = (BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageView_la0)).getDrawable();
-		assertEquals(64, icon.getBitmap().getWidth());
-		assertEquals(screen.getString(R.string.customAd_url), AdLoader.linkUrl);
-	}
-
-	@Test
-	public void aFailingAdPageLeavesTheAdRowEmpty() throws Exception {
-		adPage.page = null;
-		Settings screen = openSettings();
-		assertEquals("", ((TextView) screen.findViewById(R.id.textView_la0)).getText().toString());
-		assertNull(((ImageView) screen.findViewById(R.id.imageView_la0)).getDrawable());
+	public void aFailingAdPageOrOneWithoutIconTitleOrLinkFallsBackToTheBundledAd() throws Exception {
+		for (String page : new String[] { null, "<div class=\"cont group\"><h1>4</h1><p>no link</p></div>" }) {
+			adPage.page = page;
+			Settings screen = openSettings();
+			assertEquals(screen.getString(R.string.customAd_title),
+					((TextView) screen.findViewById(R.id.textView_la0)).getText().toString());
+			BitmapDrawable icon = (BitmapDrawable) ((ImageView) screen.findViewById(R.id.imageView_la0)).getDrawable();
+			assertEquals(64, icon.getBitmap().getWidth());
+			assertEquals(screen.getString(R.string.customAd_url), AdLoader.linkUrl);
+		}
 	}
 
 	@Test
