@@ -65,7 +65,7 @@ import com.startapp.android.publish.StartAppSDK;
 						Toast
 								.makeText(getApplicationContext(),
 										"Please select '"+appName+"'!",
-										10)
+										Toast.LENGTH_LONG)
 								.show();
 					}
 					startActivityForResult(intent, 0);
