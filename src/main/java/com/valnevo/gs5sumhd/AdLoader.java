@@ -72,7 +72,7 @@ public class AdLoader {
 					// Zero means no heading was found, so the configured fallback version is used.
 					if (adVersion == 0) {
 						AppLog.getInstance().log("Can not get Ad version!");
-						adVersion = Settings2.getInstance().fallbackAdVersion;
+						adVersion = Globals.getInstance().fallbackAdVersion;
 					}
 
 				} catch (IOException | NumberFormatException e) {
@@ -80,7 +80,7 @@ public class AdLoader {
 					AppLog.getInstance().log("Problems read data from webpage!");
 					// A failed fetch or a heading that is no number also falls back, so a network error
 					// still leaves a version to compare against.
-					adVersion = Settings2.getInstance().fallbackAdVersion;
+					adVersion = Globals.getInstance().fallbackAdVersion;
 				}
 			}
 		};

@@ -10,7 +10,7 @@ public class AppLog {
 
 	private Random random = new Random();
 
-	private Settings2 settings = Settings2.getInstance();
+	private Globals settings = Globals.getInstance();
 
 	long lastTime = 0;
 

@@ -9,7 +9,7 @@ public class DropController {
 
 	private float timer;
 	
-	private Settings2 settings = Settings2.getInstance();
+	private Globals settings = Globals.getInstance();
 	
 	private Random random = new Random();
 	

@@ -318,7 +318,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 		float aspectRatio; 
 		private PerspectiveCamera camera;
 		public ConfigLoader atlas = new ConfigLoader();
-		private Settings2 settings = Settings2.getInstance();
+		private Globals settings = Globals.getInstance();
 		private AppLog logger = AppLog.getInstance();
 		private ScreenState touchState = new ScreenState();
 	    private AdLoader addInfo = new AdLoader();

@@ -18,7 +18,7 @@ public class Scene {
 	
 	static boolean touched;	
 
-	private Settings2 settings = Settings2.getInstance();
+	private Globals settings = Globals.getInstance();
 
 	private AppLog logger = AppLog.getInstance();
 

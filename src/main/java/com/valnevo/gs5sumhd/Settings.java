@@ -17,7 +17,7 @@ import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 
 /**
- * Preference screen. Changes are mirrored into the Settings2 singleton, and on pause they are
+ * Preference screen. Changes are mirrored into the Globals singleton, and on pause they are
  * written under the keys LiveWallpaper.create reads.
  */
 public class Settings extends PreferenceActivity implements
@@ -25,7 +25,7 @@ public class Settings extends PreferenceActivity implements
 	
 	private AdLoader adInfo = new AdLoader();
 	private Scene waterSim = new Scene();
-    private Settings2 settings = Settings2.getInstance();
+    private Globals settings = Globals.getInstance();
     private AppLog logger = AppLog.getInstance();
 
 	private StartAppAd startAppAd = new StartAppAd(this);

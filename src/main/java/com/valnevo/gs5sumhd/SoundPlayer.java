@@ -12,7 +12,7 @@ public class SoundPlayer {
 
 	private SoundPool soundPool;
 
-	private Settings2 settings = Settings2.getInstance();
+	private Globals settings = Globals.getInstance();
 
 	private int[] streamIds = new int[1];
 

@@ -95,7 +95,7 @@ public class ScreensTest {
 	@Test
 	public void eachPreferenceChangesTheRunningSettings() throws Exception {
 		Settings screen = openSettings();
-		Settings2 settings = Settings2.getInstance();
+		Globals settings = Globals.getInstance();
 		((CheckBoxPreference) screen.findPreference("cb_touch")).setChecked(false);
 		((CheckBoxPreference) screen.findPreference("cb_sound")).setChecked(true);
 		((CheckBoxPreference) screen.findPreference("cb_ss")).setChecked(false);
@@ -135,7 +135,7 @@ public class ScreensTest {
 
 	@Test
 	public void openingSettingsMarksTheVersionsAsSeen() {
-		Settings2.getInstance().count = 7;
+		Globals.getInstance().count = 7;
 		AdLoader.adVersion = 3;
 		Robolectric.buildActivity(Settings.class).setup().pause();
 		assertEquals(7, saved().getInt("sCurAppVersion", -1));

@@ -133,9 +133,9 @@ public class WallpaperHarness {
 	 */
 	public static void resetApp() throws Exception {
 		gdxNativesLoad();
-		Constructor<Settings2> settings = Settings2.class.getDeclaredConstructor();
+		Constructor<Globals> settings = Globals.class.getDeclaredConstructor();
 		settings.setAccessible(true);
-		copyFields(settings.newInstance(), Settings2.getInstance());
+		copyFields(settings.newInstance(), Globals.getInstance());
 		copyFields(new ScreenState(), ScreenState.getInstance());
 		copyFields(new Scene(), Scene.getInstance());
 		Scene.touched = false;

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 
-	private final Settings2 settings = Settings2.getInstance();
+	private final Globals settings = Globals.getInstance();
 	private AdPage adPage;
 
 	@Before

@@ -8,9 +8,9 @@ import com.badlogic.gdx.utils.Array;
  * Process-wide settings. Other classes read and write the fields directly, and nothing here stores
  * them.
  */
-public class Settings2 {
+public class Globals {
 
-	private static Settings2 instance;
+	private static Globals instance;
 
 	public int mode;
 
@@ -60,7 +60,7 @@ public class Settings2 {
 	
 	public boolean showTitle = true;
 
-	private Settings2() {
+	private Globals() {
 
 	}
 
@@ -68,9 +68,9 @@ public class Settings2 {
 	 * Synchronized because the ad worker thread and the render thread can both ask for the first
 	 * instance.
 	 */
-	public static synchronized Settings2 getInstance() {
+	public static synchronized Globals getInstance() {
 		if (instance == null)
-			instance = new Settings2();
+			instance = new Globals();
 		return instance;
 	}
 }
