@@ -69,10 +69,10 @@ public class AdLoader {
 						adVersion = Integer.parseInt(link.text());
 						AppLog.getInstance().log("getAddVersion() " + adVersion);
 					}
-					// Zero means no heading was found, so the configured fallback version is used.
+					// Zero means no heading was found, so the last seen version is used.
 					if (adVersion == 0) {
 						AppLog.getInstance().log("Can not get Ad version!");
-						adVersion = Globals.getInstance().fallbackAdVersion;
+						adVersion = Globals.getInstance().seenAdVersion;
 					}
 
 				} catch (IOException | NumberFormatException e) {
@@ -80,7 +80,7 @@ public class AdLoader {
 					AppLog.getInstance().log("Problems read data from webpage!");
 					// A failed fetch or a heading that is no number also falls back, so a network error
 					// still leaves a version to compare against.
-					adVersion = Globals.getInstance().fallbackAdVersion;
+					adVersion = Globals.getInstance().seenAdVersion;
 				}
 			}
 		};

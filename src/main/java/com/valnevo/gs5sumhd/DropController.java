@@ -20,7 +20,7 @@ public class DropController {
 	 * 0.5) s. Both values start at 0, so the first call drops at once.
 	 */
 	public void dropRipple(float delta, WaterMesh mesh, PerspectiveCamera perspectiveCamera) {
-		if (settings.rippleEnabled) {
+		if (settings.rainDropsEnabled) {
 			if (timer < interval)
 				timer += delta;
 			else {

@@ -12,19 +12,19 @@ public class Globals {
 
 	private static Globals instance;
 
-	public int mode;
+	public int seenAppVersion;
 
-	public int fallbackAdVersion;
+	public int seenAdVersion;
 
 	public boolean soundEnabled = false;
 
-	public boolean rippleEnabled = true;
+	public boolean rainDropsEnabled = true;
 	
-	public int dropCount = -8;
+	public int rippleDepth = -8;
 	
-	public float dropTime = 45.0f;
+	public float rippleDamping = 45.0f;
 	
-	public float rippleSpeed = 0.075f;
+	public float buttonPlacement = 0.075f;
 	
 	public Color lightColor = new Color(1.0f, 1.0f, 1.0f, 1.0f);
 
@@ -32,7 +32,7 @@ public class Globals {
 
 	public Color accentColor = new Color(0.7f, 0.55f, 0.555f, 1.0f);
 	
-	public int selectedIndex = 0;
+	public int frameDelay = 0;
 
 	float volume = 0.5f;
 
@@ -46,19 +46,19 @@ public class Globals {
 	
 	public Array<TextureRegion> regions = new Array<TextureRegion>();
 	
-	String name;
+	String prefsName;
 	
-	int count;
+	int versionCode;
 	
-	String path;
+	String versionName;
 
 	public boolean animate = true;
 
 	float elapsed = 0.0f;
 	
-	public boolean showIcons = true;
+	public boolean showSettingsIcon = true;
 	
-	public boolean showTitle = true;
+	public boolean touchEnabled = true;
 
 	private Globals() {
 

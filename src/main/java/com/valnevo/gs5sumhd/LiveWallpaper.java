@@ -41,10 +41,10 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 
 			@Override
 			public void create() {	        
-				settings.count = getVersionCode();
-				settings.name = getString(R.string.pref_file);
-				prefsName = settings.name;
-				settings.path = getVersionName();
+				settings.versionCode = getVersionCode();
+				settings.prefsName = getString(R.string.pref_file);
+				prefsName = settings.prefsName;
+				settings.versionName = getVersionName();
 				settings.playing = true;				
 		        screenWidth = Gdx.graphics.getWidth();
 		        screenHeight = Gdx.graphics.getHeight();
@@ -77,28 +77,28 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 				// settings screen has been paused once.
 				SharedPreferences prefs = getSharedPreferences(prefsName, 0);
 				
-				settings.showTitle = prefs.getBoolean("sTouch", true);
+				settings.touchEnabled = prefs.getBoolean("sTouch", true);
 				settings.soundEnabled = prefs.getBoolean("sSound", false);
-				settings.showIcons = prefs.getBoolean("sSettingsShortcut", true);
-				settings.mode = prefs.getInt("sCurAppVersion", -1);
-			    settings.fallbackAdVersion = prefs.getInt("sCurAddVersion", 0);				
-			    settings.rippleSpeed = prefs.getFloat("sButtonPlacement", 0.075f);
-			    settings.selectedIndex = prefs.getInt("sFps", 0);
-			    settings.rippleEnabled = prefs.getBoolean("sRainDrops", true);
-			    settings.dropCount = prefs.getInt("sWaterDisp", -8);
-			    settings.dropTime = prefs.getFloat("sWaterDump", 45.0f);
+				settings.showSettingsIcon = prefs.getBoolean("sSettingsShortcut", true);
+				settings.seenAppVersion = prefs.getInt("sCurAppVersion", -1);
+			    settings.seenAdVersion = prefs.getInt("sCurAddVersion", 0);				
+			    settings.buttonPlacement = prefs.getFloat("sButtonPlacement", 0.075f);
+			    settings.frameDelay = prefs.getInt("sFps", 0);
+			    settings.rainDropsEnabled = prefs.getBoolean("sRainDrops", true);
+			    settings.rippleDepth = prefs.getInt("sWaterDisp", -8);
+			    settings.rippleDamping = prefs.getFloat("sWaterDump", 45.0f);
 			    
 	        	NetworkChecker networkChecker = NetworkChecker.init(getApplicationContext());
 	            boolean mInternetIsOn = networkChecker.isOnline(getApplicationContext());
 	            if (mInternetIsOn) { AdLoader.getInstance().fetchAdVersion(); } 	               
 	            
 				waterSim.updateLayout();
-				// Default dropCount -8 sets minHeight to -8.
-				WaterMesh.minHeight = settings.dropCount;
-				// damping = 0.45 + dropTime * 0.01. The default 45 gives 0.90. Settings.onPause
+				// Default rippleDepth -8 sets minHeight to -8.
+				WaterMesh.minHeight = settings.rippleDepth;
+				// damping = 0.45 + rippleDamping * 0.01. The default 45 gives 0.90. Settings.onPause
 				// applies the same formula.
-				WaterMesh.damping = 0.45f + (settings.dropTime)*0.01f;
-				AppLog.getInstance().log("create() >>> mCurAddVersion "+settings.fallbackAdVersion);
+				WaterMesh.damping = 0.45f + (settings.rippleDamping)*0.01f;
+				AppLog.getInstance().log("create() >>> mCurAddVersion "+settings.seenAdVersion);
 				AppLog.getInstance().log("create() >>> getAddVersion() "+ AdLoader.getInstance().adVersion);
 			}
 
@@ -148,11 +148,11 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 	        	// The label is reset after each frame, so "down" and "up" are seen by sprite
 	        	// checks for exactly one frame.
 	        	touchState.label = "none";
-		        // selectedIndex is a per-frame sleep in milliseconds, and 0 means no delay. A
+		        // frameDelay is a per-frame sleep in milliseconds, and 0 means no delay. A
 		        // value of 29 caps drawing at about 1000/29 ≈ 34 frames per second.
-		        if(settings.selectedIndex!=0) {
+		        if(settings.frameDelay!=0) {
 					try {
-						Thread.sleep(settings.selectedIndex);	  
+						Thread.sleep(settings.frameDelay);	  
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -242,7 +242,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 		        touchState.flipY();
 		        touchState.label = "down";
 		        touchState.startX = x;
-				if (settings.showTitle) {
+				if (settings.touchEnabled) {
 		    		// Runs exactly once, so one drop is added per touch-down.
 		    		for (int i = 0; i < 1; i++) {
 						Ray pickRay = camera.getPickRay(x, y);					
@@ -259,7 +259,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 		        touchState.offsetY = y;
 		        touchState.flipY();
 		        touchState.label = "move";
-				if (settings.showTitle) {                                   
+				if (settings.touchEnabled) {                                   
 	                // Only single-finger drags add drops.
 	                if (!Gdx.input.isTouched(1)) {
 						// The anchor point is refreshed at most every 200 ms. A drop falls once

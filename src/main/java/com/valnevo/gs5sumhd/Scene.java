@@ -37,7 +37,7 @@ public class Scene {
 	}
 
 	public void updateLayout() {
-		icon.setVisible(settings.showIcons);
+		icon.setVisible(settings.showSettingsIcon);
 		// The size follows the width when touchState is hidden and the height when it is shown.
 		// For example, a 1080x1920 screen gives 135 or 240 px.
 		if (!icon.touchState.visible) {
@@ -84,10 +84,10 @@ public class Scene {
 			touched = true;
 		}
 		banner.setVisible(false);
-		icon.setVisible(settings.showIcons);
-		// The banner stays hidden only when mode equals count and the fetched version equals the
-		// fallback. Otherwise the banner and icon are forced visible and pulse.
-		if ((settings.mode == settings.count) && settings.fallbackAdVersion == AdLoader.getInstance().adVersion)
+		icon.setVisible(settings.showSettingsIcon);
+		// The banner stays hidden only when the seen app version equals versionCode and the fetched ad
+		// version equals the seen one. Otherwise the banner and icon are forced visible and pulse.
+		if ((settings.seenAppVersion == settings.versionCode) && settings.seenAdVersion == AdLoader.getInstance().adVersion)
 			return;
 		else {
 			banner.setVisible(true);

@@ -52,14 +52,14 @@ public class Settings extends PreferenceActivity implements
         
 	    waterSim = Scene.getInstance();	
 	    adInfo = AdLoader.getInstance();
-	    // count holds the version code stored by the wallpaper's create. It is saved as
-	    // "sCurAppVersion".
-	    settings.mode = settings.count;
+	    // The version code stored by the wallpaper's create becomes the seen app version,
+	    // saved as "sCurAppVersion".
+	    settings.seenAppVersion = settings.versionCode;
 
 	    AppLog.getInstance().log("Settings() >>> getAddVersion() "+ AdLoader.getInstance().adVersion);
         
         
-	    settings.fallbackAdVersion = AdLoader.adVersion;        
+	    settings.seenAdVersion = AdLoader.adVersion;        
          AdView adView = (AdView) this.findViewById(R.id.adView);
     	 AdRequest adRequest = new AdRequest.Builder().build();
     	 adView.loadAd(adRequest); 	
@@ -114,27 +114,27 @@ public class Settings extends PreferenceActivity implements
   
         // commit() writes synchronously, so the next create of the wallpaper sees these values.
         SharedPreferences prefs = getSharedPreferences(LiveWallpaper.prefsName, 0);
-        prefs.edit().putBoolean("sTouch", settings.showTitle)
+        prefs.edit().putBoolean("sTouch", settings.touchEnabled)
                 .putBoolean("sSound", settings.soundEnabled)
-                .putBoolean("sSettingsShortcut", settings.showIcons)
-                .putInt("sCurAppVersion", settings.mode)
-                .putInt("sCurAddVersion", settings.fallbackAdVersion) 	               
-                .putInt("sFps", settings.selectedIndex)
-                .putBoolean("sRainDrops", settings.rippleEnabled)
-                .putInt("sWaterDisp", settings.dropCount)
-                .putFloat("sWaterDump", settings.dropTime) 
+                .putBoolean("sSettingsShortcut", settings.showSettingsIcon)
+                .putInt("sCurAppVersion", settings.seenAppVersion)
+                .putInt("sCurAddVersion", settings.seenAdVersion) 	               
+                .putInt("sFps", settings.frameDelay)
+                .putBoolean("sRainDrops", settings.rainDropsEnabled)
+                .putInt("sWaterDisp", settings.rippleDepth)
+                .putFloat("sWaterDump", settings.rippleDamping) 
                 .commit();               
 
         if (waterSim.icon != null) {
             waterSim.updateLayout();
             // Pushes the new water values into the running mesh, using the same formula as
             // LiveWallpaper.create.
-            WaterMesh.minHeight = settings.dropCount;
-            WaterMesh.damping = 0.45f + (settings.dropTime)*0.01f;
+            WaterMesh.minHeight = settings.rippleDepth;
+            WaterMesh.damping = 0.45f + (settings.rippleDamping)*0.01f;
         }
         
-        logger.log( " mGlobals.mWaterDisp " + settings.dropCount);
-        logger.log( " mGlobals.mWaterDump " + settings.dropTime);
+        logger.log( " mGlobals.mWaterDisp " + settings.rippleDepth);
+        logger.log( " mGlobals.mWaterDump " + settings.rippleDamping);
     }    
     
     @Override 
@@ -161,27 +161,27 @@ public class Settings extends PreferenceActivity implements
         // Each key is copied with its own default. The list preferences are stored as strings, so
         // a non-numeric entry makes parseInt throw.
         if (key.equals("cb_touch")) {
-            settings.showTitle = prefs.getBoolean("cb_touch", true);
+            settings.touchEnabled = prefs.getBoolean("cb_touch", true);
         }
         if (key.equals("cb_sound")) {
             settings.soundEnabled = prefs.getBoolean("cb_sound", true);
         }
         if (key.equals("cb_ss")) {
-            settings.showIcons = prefs.getBoolean("cb_ss", true);
+            settings.showSettingsIcon = prefs.getBoolean("cb_ss", true);
         }
         if (key.equals("lp_fps")) {
             // This becomes the per-frame sleep in milliseconds used by render().
-            settings.selectedIndex = Integer.parseInt(prefs.getString("lp_fps", "29"));
+            settings.frameDelay = Integer.parseInt(prefs.getString("lp_fps", "29"));
         }
         if (key.equals("cb_drops")) {
-            settings.rippleEnabled = prefs.getBoolean("cb_drops", true);
+            settings.rainDropsEnabled = prefs.getBoolean("cb_drops", true);
         }
         if (key.equals("lp_water_disp")) {
-            settings.dropCount = Integer.parseInt(prefs.getString("lp_water_disp", "-5"));
+            settings.rippleDepth = Integer.parseInt(prefs.getString("lp_water_disp", "-5"));
         }
         if (key.equals("lp_water_dump")) {
             // Parsed as an integer, then stored in the float field that feeds damping.
-            settings.dropTime = Integer.parseInt(prefs.getString("lp_water_dump", "45"));
+            settings.rippleDamping = Integer.parseInt(prefs.getString("lp_water_dump", "45"));
         }
         
     }

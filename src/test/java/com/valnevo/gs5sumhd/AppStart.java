@@ -58,7 +58,7 @@ public class AppStart {
 			WallpaperHarness wallpaper = new WallpaperHarness(480, 800);
 			for (int i = 0; i < 60; i++) wallpaper.frame();
 			System.out.println("Wallpaper " + LiveWallpaper.screenWidth + "x" + LiveWallpaper.screenHeight
-					+ ": 60 frames drawn, rain drops " + (Globals.getInstance().rippleEnabled ? "on" : "off")
+					+ ": 60 frames drawn, rain drops " + (Globals.getInstance().rainDropsEnabled ? "on" : "off")
 					+ ", settings icon " + (Scene.getInstance().icon.isVisible() ? "shown" : "hidden")
 					+ ", ad version " + AdLoader.adVersion);
 			System.out.println("> tap the wallpaper's settings icon");

@@ -103,13 +103,13 @@ public class ScreensTest {
 		((ListPreference) screen.findPreference("lp_fps")).setValue("29");
 		((ListPreference) screen.findPreference("lp_water_disp")).setValue("-12");
 		((ListPreference) screen.findPreference("lp_water_dump")).setValue("35");
-		assertFalse(settings.showTitle);
+		assertFalse(settings.touchEnabled);
 		assertTrue(settings.soundEnabled);
-		assertFalse(settings.showIcons);
-		assertFalse(settings.rippleEnabled);
-		assertEquals(29, settings.selectedIndex);
-		assertEquals(-12, settings.dropCount);
-		assertEquals(35f, settings.dropTime, 0f);
+		assertFalse(settings.showSettingsIcon);
+		assertFalse(settings.rainDropsEnabled);
+		assertEquals(29, settings.frameDelay);
+		assertEquals(-12, settings.rippleDepth);
+		assertEquals(35f, settings.rippleDamping, 0f);
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class ScreensTest {
 
 	@Test
 	public void openingSettingsMarksTheVersionsAsSeen() {
-		Globals.getInstance().count = 7;
+		Globals.getInstance().versionCode = 7;
 		AdLoader.adVersion = 3;
 		Robolectric.buildActivity(Settings.class).setup().pause();
 		assertEquals(7, saved().getInt("sCurAppVersion", -1));

@@ -99,14 +99,14 @@ public class WallpaperTest {
 		for (int i = 0; i < 5; i++) wallpaper.frame();
 		assertEquals(0f, disturbance(wallpaper, 60, 60) + disturbance(wallpaper, 30, 30), 0f);
 		WaterMesh mesh = (WaterMesh) wallpaper.listener("waterParams");
-		settings.rippleEnabled = true;
+		settings.rainDropsEnabled = true;
 		wallpaper.frame();
 		float moved = 0;
 		for (float[] row : mesh.heightPrevious)
 			for (float h : row) moved += Math.abs(h);
 		assertTrue(moved > 0);
 
-		settings.selectedIndex = 29;
+		settings.frameDelay = 29;
 		long before = System.nanoTime();
 		wallpaper.frame();
 		assertTrue(System.nanoTime() - before >= 29000000L);
@@ -125,10 +125,10 @@ public class WallpaperTest {
 		assertTrue(soundPlayed(wallpaper));
 
 		// Touch ripples off: a touch at (100, 100) leaves the water at grid cell (39, 105) still.
-		settings.showTitle = false;
+		settings.touchEnabled = false;
 		wallpaper.tap(100, 100);
 		assertEquals(0f, disturbance(wallpaper, 39, 105), 0f);
-		settings.showTitle = true;
+		settings.touchEnabled = true;
 		wallpaper.tap(100, 100);
 		assertTrue(disturbance(wallpaper, 39, 105) > 0);
 	}
@@ -159,7 +159,7 @@ public class WallpaperTest {
 		assertFalse(Scene.getInstance().icon.isVisible());
 		assertNull(shadowOf(wallpaper.service).getNextStartedActivity());
 
-		settings.showIcons = true;
+		settings.showSettingsIcon = true;
 		wallpaper.frame();
 		wallpaper.tap(35, 130);
 		assertEquals(Settings.class.getName(),
@@ -176,7 +176,7 @@ public class WallpaperTest {
 		assertFalse(banner.isVisible());
 		assertEquals(scale, Scene.getInstance().icon.getScaleX(), 0f);
 
-		settings.mode = 0;
+		settings.seenAppVersion = 0;
 		wallpaper.frame();
 		assertTrue(banner.isVisible());
 		assertNotEquals(scale, Scene.getInstance().icon.getScaleX(), 0f);
