@@ -145,9 +145,9 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 					launchSettings(Settings.class);
 				}
 	        	
-	        	// The label is reset after each frame, so "down" and "up" are seen by sprite
+	        	// The event is reset after each frame, so "down" and "up" are seen by sprite
 	        	// checks for exactly one frame.
-	        	touchState.label = "none";
+	        	touchState.event = "none";
 		        // frameDelay is a per-frame sleep in milliseconds, and 0 means no delay. A
 		        // value of 29 caps drawing at about 1000/29 ≈ 34 frames per second.
 		        if(settings.frameDelay!=0) {
@@ -171,12 +171,12 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 		        screenHeight = Gdx.graphics.getHeight();
 	    		
 	            if (width > height) {
-	            	touchState.visible = true;
+	            	touchState.landscape = true;
 	            	// In landscape z = 120 / (2 / aspectRatio) = 60 * aspectRatio. For example,
 	            	// 1280x720 gives 0.5625 * 60 = 33.75. Portrait keeps z at 60.
 	            	camera.position.set(60, 60, 120 / (2.0f / aspectRatio));
 	            } else {
-	            	touchState.visible = false;
+	            	touchState.landscape = false;
 	            	camera.position.set(60, 60, 60);
 	            }
 	    		waterSim.updateLayout();
@@ -199,8 +199,8 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 
 			@Override
 			public void previewStateChange(boolean isPreview) {
-				// The preview flag is kept in touchState.pressed, which touchUp reads.
-				touchState.pressed = isPreview;
+				// The preview flag is kept in touchState.preview, which touchUp reads.
+				touchState.preview = isPreview;
 			}
 
 			@Override
@@ -235,12 +235,12 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 			
 			@Override
 			public boolean touchDown(int x, int y, int pointer, int button) {
-			  	touchState.frame = x;
-		        touchState.offsetY = y;
+			  	touchState.touchX = x;
+		        touchState.touchY = y;
 		        // Raw x and y are stored first, then flipped, before sprites hit-test them. The
 		        // pick ray below still uses the unflipped x and y.
 		        touchState.flipY();
-		        touchState.label = "down";
+		        touchState.event = "down";
 		        touchState.startX = x;
 				if (settings.touchEnabled) {
 		    		// Runs exactly once, so one drop is added per touch-down.
@@ -255,10 +255,10 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 			}
 			@Override
 			public boolean touchDragged(int x, int y, int pointer) {
-			  	touchState.frame = x;
-		        touchState.offsetY = y;
+			  	touchState.touchX = x;
+		        touchState.touchY = y;
 		        touchState.flipY();
-		        touchState.label = "move";
+		        touchState.event = "move";
 				if (settings.touchEnabled) {                                   
 	                // Only single-finger drags add drops.
 	                if (!Gdx.input.isTouched(1)) {
@@ -267,10 +267,10 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 						// (100,100) and a finger at (120,125) are 32 px apart, so a drop falls.
 						if (System.currentTimeMillis() - lastTouchTime > 200) {
 							lastTouchTime = System.currentTimeMillis();
-							lastTouchX = touchState.frame;
-							lastTouchY = touchState.offsetY;
+							lastTouchX = touchState.touchX;
+							lastTouchY = touchState.touchY;
 						}
-						if (distance(lastTouchX, lastTouchY, touchState.frame, touchState.offsetY) > 30) {																					
+						if (distance(lastTouchX, lastTouchY, touchState.touchX, touchState.touchY) > 30) {																					
 						Ray pickRay = camera.getPickRay(x, y);					
 						Intersector.intersectRayPlane(pickRay, waterParams.plane, waterParams.hitPoint); // Point where the pick ray meets the water plane
 						waterParams.drop(waterParams.hitPoint);
@@ -281,18 +281,18 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 			}
 			@Override
 			public boolean touchUp(int x, int y, int pointer, int button) {
-			  	touchState.frame = x;
-		        touchState.offsetY = y;
+			  	touchState.touchX = x;
+		        touchState.touchY = y;
 		        touchState.flipY();
-		        touchState.label = "up";
+		        touchState.event = "up";
 	            // The body runs in preview mode, or on API 14 and up regardless of preview.
-	            if (touchState.pressed || !touchState.pressed && Integer.parseInt(Build.VERSION.SDK) >= 14) {
-		            touchState.startY = touchState.frame;
+	            if (touchState.preview || !touchState.preview && Integer.parseInt(Build.VERSION.SDK) >= 14) {
+		            touchState.endX = touchState.touchX;
 		            // A swipe from startX to x changes ratio by (startX - x) / 1440. For example,
 		            // a 144 px swipe to the left adds 0.1. The result is clamped to [0, 1], and
 		            // startX moves to x so the next release measures from here.
-		            touchState.velocity = (float) (touchState.startX - touchState.startY) / 480 / 3;
-		            touchState.startX = touchState.startY;
+		            touchState.velocity = (float) (touchState.startX - touchState.endX) / 480 / 3;
+		            touchState.startX = touchState.endX;
 		            touchState.ratio = Math.max(Math.min(touchState.ratio + touchState.velocity, 1), 0);
 	            }
 				return false;

@@ -38,13 +38,13 @@ public class Scene {
 
 	public void updateLayout() {
 		icon.setVisible(settings.showSettingsIcon);
-		// The size follows the width when touchState is hidden and the height when it is shown.
+		// The size follows the width in portrait and the height in landscape.
 		// For example, a 1080x1920 screen gives 135 or 240 px.
-		if (!icon.touchState.visible) {
+		if (!icon.touchState.landscape) {
 			icon.setBasePosition(LiveWallpaper.screenWidth * 0.01f, LiveWallpaper.screenHeight * 0.8f);
 			icon.setSize(LiveWallpaper.screenWidth * 0.125f, LiveWallpaper.screenWidth * 0.125f);
 		}
-		if (icon.touchState.visible) {
+		if (icon.touchState.landscape) {
 			icon.setBasePosition(LiveWallpaper.screenWidth * 0.01f, LiveWallpaper.screenHeight * 0.8f);
 			icon.setSize(LiveWallpaper.screenHeight * 0.125f, LiveWallpaper.screenHeight * 0.125f);
 		}

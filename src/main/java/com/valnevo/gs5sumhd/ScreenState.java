@@ -4,7 +4,7 @@ public class ScreenState {
 
 	private static ScreenState instance = null;
 
-	int offsetY;
+	int touchY;
 
 	float ratio = 0.5f;
 
@@ -12,15 +12,15 @@ public class ScreenState {
 
 	float startX;
 
-	float startY;
+	float endX;
 
-	boolean pressed;
+	boolean preview;
 
-	boolean visible;
+	boolean landscape;
 
-	int frame;
+	int touchX;
 
-	String label = new String();
+	String event = new String();
 
 	public static ScreenState getInstance() {
 		if (instance == null)
@@ -29,10 +29,10 @@ public class ScreenState {
 	}
 
 	/**
-	 * Mirrors offsetY vertically. For example, height 1920 and offsetY 300 give 1620. Applying it
+	 * Mirrors touchY vertically. For example, height 1920 and touchY 300 give 1620. Applying it
 	 * twice restores the value.
 	 */
 	public void flipY() {
-		this.offsetY = LiveWallpaper.screenHeight - this.offsetY;
+		this.touchY = LiveWallpaper.screenHeight - this.touchY;
 	}
 }

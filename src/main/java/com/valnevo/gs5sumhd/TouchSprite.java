@@ -38,8 +38,8 @@ public class TouchSprite extends VisibleSprite {
     public boolean isHit() {
         hit = false;
         if (isVisible()) {
-            float touchX = touchState.frame;
-            float touchY = touchState.offsetY;
+            float touchX = touchState.touchX;
+            float touchY = touchState.touchY;
             // Strict comparisons, so a touch exactly on an edge does not count as a hit.
             if (touchX > getX() && touchX < getX() + getWidth()
                     && touchY > getY() && touchY < getY() + getHeight()) {
@@ -57,7 +57,7 @@ public class TouchSprite extends VisibleSprite {
     public boolean press() {
 
         pressedNow = false;
-        if (touchState.label.equals("down") && isHit()) {
+        if (touchState.event.equals("down") && isHit()) {
             pressed = true;
             setPosition(baseX + 2, baseY - 2);
             pressedNow = true;
@@ -71,12 +71,12 @@ public class TouchSprite extends VisibleSprite {
      * been released and returns true
      */
     public boolean release() {
-        // pressed stays set across frames until a frame labelled "up" arrives. Calling release
-        // once per frame covers both the press and the release, because render resets the label to
+        // pressed stays set across frames until a frame with the event "up" arrives. Calling release
+        // once per frame covers both the press and the release, because render resets the event to
         // "none" after every frame.
         press();
         released = false;
-        if (touchState.label.equals("up") && pressed ) {
+        if (touchState.event.equals("up") && pressed ) {
             pressed = false;
             setPosition(baseX, baseY);
             released = true;

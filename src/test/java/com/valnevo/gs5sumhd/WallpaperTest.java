@@ -218,12 +218,12 @@ public class WallpaperTest {
 		start();
 		TouchSprite icon = Scene.getInstance().icon;
 		ScreenState touch = ScreenState.getInstance();
-		touch.offsetY = (int) (icon.getY() + icon.getHeight() / 2);
-		touch.frame = (int) Math.ceil(icon.getX());
+		touch.touchY = (int) (icon.getY() + icon.getHeight() / 2);
+		touch.touchX = (int) Math.ceil(icon.getX());
 		assertTrue(icon.isHit());
-		icon.setPosition(touch.frame, icon.getY());
+		icon.setPosition(touch.touchX, icon.getY());
 		assertFalse(icon.isHit());
-		touch.frame = (int) (icon.getX() + icon.getWidth());
+		touch.touchX = (int) (icon.getX() + icon.getWidth());
 		assertFalse(icon.isHit());
 	}
 }
