@@ -34,10 +34,10 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 	public static String prefsName;
 
 	private class WallpaperListener implements ApplicationListener, AndroidWallpaperListener, InputProcessorLW { // InputProcessorLW is to use touchDrop function
-			private Scene waterSim = new Scene();
-			private DropController sceneRenderer = new DropController();
-			private WaterMesh waterParams = new WaterMesh();
-			private SoundPlayer inputHandler = new SoundPlayer();
+			private Scene scene = new Scene();
+			private DropController dropController = new DropController();
+			private WaterMesh waterMesh = new WaterMesh();
+			private SoundPlayer soundPlayer = new SoundPlayer();
 
 			@Override
 			public void create() {	        
@@ -65,13 +65,13 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 		        }
 		        // Swaps the field's instance for the shared singleton, so Settings works on the
 		        // same Scene.
-		        waterSim = Scene.getInstance();
-		        waterSim.createSprites();
-		        waterParams.init();
-				inputHandler.loadSounds(LiveWallpaper.this);
+		        scene = Scene.getInstance();
+		        scene.createSprites();
+		        waterMesh.init();
+				soundPlayer.loadSounds(LiveWallpaper.this);
 				Gdx.input.setInputProcessor(this);
 		        touchState = ScreenState.getInstance();
-		        addInfo = AdLoader.getInstance();
+		        adLoader = AdLoader.getInstance();
 		       
 				// These are the keys Settings.onPause writes. The defaults apply until the
 				// settings screen has been paused once.
@@ -92,7 +92,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 	            boolean mInternetIsOn = networkChecker.isOnline(getApplicationContext());
 	            if (mInternetIsOn) { AdLoader.getInstance().fetchAdVersion(); } 	               
 	            
-				waterSim.updateLayout();
+				scene.updateLayout();
 				// Default rippleDepth -8 sets minHeight to -8.
 				WaterMesh.minHeight = settings.rippleDepth;
 				// damping = 0.45 + rippleDamping * 0.01. The default 45 gives 0.90. Settings.onPause
@@ -111,7 +111,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 	            // here or a second create would duplicate every region.
 	            textureRegions.clear();
 	            atlas.clear();
-	            inputHandler.release();
+	            soundPlayer.release();
 	        }
 
 	        @Override
@@ -127,20 +127,20 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 	    		gl.glMatrixMode(GL10.GL_MODELVIEW);
 	    		gl.glLoadIdentity();
 
-	        	waterParams.update();
+	        	waterMesh.update();
 	        	backgroundTexture.bind();
 	            gl.glEnable(GL10.GL_TEXTURE_2D);
-	            waterParams.mesh.render(GL10.GL_TRIANGLES);
+	            waterMesh.mesh.render(GL10.GL_TRIANGLES);
 	            // Depth testing is off before the sprites are drawn, so they are not depth-tested
 	            // against the mesh.
 	            gl.glDisable(GL10.GL_DEPTH_TEST);
 	            
-	            waterSim.render(spriteBatch, camera); /*Custom drawing*/
-	            sceneRenderer.dropRipple(Gdx.graphics.getDeltaTime(), waterParams, camera);
+	            scene.render(spriteBatch, camera); /*Custom drawing*/
+	            dropController.dropRipple(Gdx.graphics.getDeltaTime(), waterMesh, camera);
 
-	            waterSim.update(Gdx.graphics.getDeltaTime()); 
+	            scene.update(Gdx.graphics.getDeltaTime()); 
 	             		
-				inputHandler.updatePlaying();
+				soundPlayer.updatePlaying();
 				if (Scene.touched) {
 					launchSettings(Settings.class);
 				}
@@ -179,7 +179,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 	            	touchState.landscape = false;
 	            	camera.position.set(60, 60, 60);
 	            }
-	    		waterSim.updateLayout();
+	    		scene.updateLayout();
 	        }
 
 	        @Override
@@ -192,9 +192,9 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 	        	NetworkChecker networkChecker = NetworkChecker.init(getApplicationContext());
 	            boolean mInternetIsOn = networkChecker.isOnline(getApplicationContext());
 	            if (mInternetIsOn) { 
-					addInfo.fetchAdVersion();
+					adLoader.fetchAdVersion();
 	            }
-				waterSim.updateLayout();
+				scene.updateLayout();
 	        }
 
 			@Override
@@ -246,10 +246,10 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 		    		// Runs exactly once, so one drop is added per touch-down.
 		    		for (int i = 0; i < 1; i++) {
 						Ray pickRay = camera.getPickRay(x, y);					
-						Intersector.intersectRayPlane(pickRay, waterParams.plane, waterParams.hitPoint); // Point where the pick ray meets the water plane
-						waterParams.drop(waterParams.hitPoint);
+						Intersector.intersectRayPlane(pickRay, waterMesh.plane, waterMesh.hitPoint); // Point where the pick ray meets the water plane
+						waterMesh.drop(waterMesh.hitPoint);
 		    		}
-			        inputHandler.playSound(0);
+			        soundPlayer.playSound(0);
 				}
 				return false;
 			}
@@ -272,8 +272,8 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 						}
 						if (distance(lastTouchX, lastTouchY, touchState.touchX, touchState.touchY) > 30) {																					
 						Ray pickRay = camera.getPickRay(x, y);					
-						Intersector.intersectRayPlane(pickRay, waterParams.plane, waterParams.hitPoint); // Point where the pick ray meets the water plane
-						waterParams.drop(waterParams.hitPoint);
+						Intersector.intersectRayPlane(pickRay, waterMesh.plane, waterMesh.hitPoint); // Point where the pick ray meets the water plane
+						waterMesh.drop(waterMesh.hitPoint);
 						} 
 					}               
 				}
@@ -321,7 +321,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 		private Globals settings = Globals.getInstance();
 		private AppLog logger = AppLog.getInstance();
 		private ScreenState touchState = new ScreenState();
-	    private AdLoader addInfo = new AdLoader();
+	    private AdLoader adLoader = new AdLoader();
 		long lastTouchTime;
 		int lastTouchX, lastTouchY;
 

@@ -23,8 +23,8 @@ import com.startapp.android.publish.StartAppSDK;
 public class Settings extends PreferenceActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener {
 	
-	private AdLoader adInfo = new AdLoader();
-	private Scene waterSim = new Scene();
+	private AdLoader adLoader = new AdLoader();
+	private Scene scene = new Scene();
     private Globals settings = Globals.getInstance();
     private AppLog logger = AppLog.getInstance();
 
@@ -50,8 +50,8 @@ public class Settings extends PreferenceActivity implements
         /*Ads*/
         StartAppSDK.init(this, getString(R.string.startapp_dev_id), getString(R.string.startapp_app_id));
         
-	    waterSim = Scene.getInstance();	
-	    adInfo = AdLoader.getInstance();
+	    scene = Scene.getInstance();	
+	    adLoader = AdLoader.getInstance();
 	    // The version code stored by the wallpaper's create becomes the seen app version,
 	    // saved as "sCurAppVersion".
 	    settings.seenAppVersion = settings.versionCode;
@@ -78,21 +78,21 @@ public class Settings extends PreferenceActivity implements
 
 		
 		// Both ad rows start hidden and are shown only when the device is online.
-		RelativeLayout RLpc = (RelativeLayout) findViewById(R.id.relativeLayout_pc);
-		RLpc.setVisibility(View.GONE);
-		RelativeLayout RLay= (RelativeLayout) findViewById(R.id.relativeLayout_la0);
-		RLay.setVisibility(View.GONE);	
+		RelativeLayout adPanel = (RelativeLayout) findViewById(R.id.relativeLayout_pc);
+		adPanel.setVisibility(View.GONE);
+		RelativeLayout adRow= (RelativeLayout) findViewById(R.id.relativeLayout_la0);
+		adRow.setVisibility(View.GONE);	
         NetworkChecker networkChecker = NetworkChecker.init(getApplicationContext());
         boolean mInternetIsOn = networkChecker.isOnline(getApplicationContext());
         if (mInternetIsOn) { 
-			RLpc.setVisibility(View.VISIBLE);
-			RLay.setVisibility(View.VISIBLE);   
-        	TextView mAdTextLay0 = (TextView) findViewById(R.id.textView_la0);
-			ImageView mAdIconLay0 = (ImageView) findViewById(R.id.imageView_la0);
-        	adInfo.loadAd(getApplicationContext(), mAdTextLay0, mAdIconLay0);       
+			adPanel.setVisibility(View.VISIBLE);
+			adRow.setVisibility(View.VISIBLE);   
+        	TextView adTitle = (TextView) findViewById(R.id.textView_la0);
+			ImageView adIcon = (ImageView) findViewById(R.id.imageView_la0);
+        	adLoader.loadAd(getApplicationContext(), adTitle, adIcon);       
 			
 			
-		    RLay.setOnClickListener(new View.OnClickListener() {
+		    adRow.setOnClickListener(new View.OnClickListener() {
 		        @Override
 		        public void onClick(View v) {		            
 		        	// The link is read at click time, so it reflects whatever AdLoader holds by
@@ -125,8 +125,8 @@ public class Settings extends PreferenceActivity implements
                 .putFloat("sWaterDump", settings.rippleDamping) 
                 .commit();               
 
-        if (waterSim.icon != null) {
-            waterSim.updateLayout();
+        if (scene.icon != null) {
+            scene.updateLayout();
             // Pushes the new water values into the running mesh, using the same formula as
             // LiveWallpaper.create.
             WaterMesh.minHeight = settings.rippleDepth;

@@ -61,7 +61,7 @@ public class WallpaperTest {
 
 	/** How far the water at grid cell (x, y) and its neighbours is moved. */
 	private static float disturbance(WallpaperHarness wallpaper, int x, int y) throws Exception {
-		WaterMesh mesh = (WaterMesh) wallpaper.listener("waterParams");
+		WaterMesh mesh = (WaterMesh) wallpaper.listener("waterMesh");
 		float sum = 0;
 		for (int i = x - 3; i <= x + 3; i++)
 			for (int j = y - 3; j <= y + 3; j++)
@@ -70,7 +70,7 @@ public class WallpaperTest {
 	}
 
 	private static boolean soundPlayed(WallpaperHarness wallpaper) throws Exception {
-		SoundPool pool = (SoundPool) WallpaperHarness.field(wallpaper.listener("inputHandler"), "soundPool");
+		SoundPool pool = (SoundPool) WallpaperHarness.field(wallpaper.listener("soundPlayer"), "soundPool");
 		return shadowOf(pool).wasResourcePlayed(R.raw.lock);
 	}
 
@@ -84,7 +84,7 @@ public class WallpaperTest {
 		assertEquals(128, icon.getRegionWidth());
 		assertEquals(128, banner.getRegionY());
 		assertEquals(64, banner.getRegionHeight());
-		assertEquals(150, ((int[]) WallpaperHarness.field(wallpaper.listener("inputHandler"), "durations"))[0]);
+		assertEquals(150, ((int[]) WallpaperHarness.field(wallpaper.listener("soundPlayer"), "durations"))[0]);
 		assertEquals(-5f, WaterMesh.minHeight, 0f);
 		assertEquals(0.85f, WaterMesh.damping, 1e-6f);
 		assertEquals(60f, ((PerspectiveCamera) WallpaperHarness.field(wallpaper.service, "camera")).position.z, 0f);
@@ -98,7 +98,7 @@ public class WallpaperTest {
 		WallpaperHarness wallpaper = start();
 		for (int i = 0; i < 5; i++) wallpaper.frame();
 		assertEquals(0f, disturbance(wallpaper, 60, 60) + disturbance(wallpaper, 30, 30), 0f);
-		WaterMesh mesh = (WaterMesh) wallpaper.listener("waterParams");
+		WaterMesh mesh = (WaterMesh) wallpaper.listener("waterMesh");
 		settings.rainDropsEnabled = true;
 		wallpaper.frame();
 		float moved = 0;
