@@ -23,11 +23,11 @@ public class AdLoader {
 
 	final private String baseUrl = "http://ads.example/wallpaper";
 
-	static String iconUrl = new String();
+	static String iconUrl = "";
 	
-	static String titleText = new String();
+	static String titleText = "";
 
-	static String linkUrl = new String();
+	static String linkUrl = "";
 
 	private Document versionDoc;
 	
@@ -134,7 +134,7 @@ public class AdLoader {
 					title.setText(titleText);
 				}
 			});
-			for (org.jsoup.nodes.Element link : pageDoc.select("div[class=cont group] p a")) {
+			for (Element link : pageDoc.select("div[class=cont group] p a")) {
 				linkUrl = link.attr("href");
 				AppLog.getInstance().log("mStringAddress " + link.attr("href"));
 			}

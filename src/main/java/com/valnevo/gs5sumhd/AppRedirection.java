@@ -31,17 +31,17 @@ import com.startapp.android.publish.StartAppSDK;
 		setContentView(R.layout.layout_app_redirect);
 		appName = getString(R.string.app_name);
 		
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		StartAppSDK.init(this, getString(R.string.startapp_dev_id), getString(R.string.startapp_app_id));
 		
-		TextView contentTV = (TextView)findViewById(R.id.simpletext);
+		TextView contentTV = findViewById(R.id.simpletext);
 		contentTV.setText("Thank you for installing '" +appName+"' live wallpaper! \n"+
 		"\n"+
 		"Tap 'Set Wallpaper' and select it from the following screen to use it or tap 'Settings' to customize your wallpaper.");		
 		
-		Button buttonSetWallpaper = (Button) findViewById(R.id.button1);
+		Button buttonSetWallpaper = findViewById(R.id.button1);
 		buttonSetWallpaper.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -75,7 +75,7 @@ import com.startapp.android.publish.StartAppSDK;
 			}
 		});
 		
-		Button buttonSettings = (Button) findViewById(R.id.button2);
+		Button buttonSettings = findViewById(R.id.button2);
 		buttonSettings.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -65,7 +65,7 @@ public class ConfigLoader {
 				if (columnIndex == 0)
 					rows.add(new ConfigRow());
 				rows.get(rows.size - 1).setValue(columnIndex,
-						Integer.parseInt((String) line.subSequence(start, i)));
+						Integer.parseInt(line.substring(start, i)));
 				columnIndex++;
 				if (columnIndex > 3)
 					columnIndex = 0;

@@ -42,7 +42,7 @@ public class Globals {
 
 	boolean loaded = false;
 	
-	String text = new String();
+	String text = "";
 	
 	public Array<TextureRegion> regions = new Array<TextureRegion>();
 	

@@ -99,7 +99,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 				// applies the same formula.
 				WaterMesh.damping = 0.45f + (settings.rippleDamping)*0.01f;
 				AppLog.getInstance().log("create() >>> mCurAddVersion "+settings.seenAdVersion);
-				AppLog.getInstance().log("create() >>> getAddVersion() "+ AdLoader.getInstance().adVersion);
+				AppLog.getInstance().log("create() >>> getAddVersion() "+ AdLoader.adVersion);
 			}
 
 	        @Override
@@ -166,7 +166,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 	        	camera = new PerspectiveCamera(90, width, height);
 	    		camera.near = 0.1f;
 	    		camera.far = 1000f;
-	    		aspectRatio = (float) height / (float) width;
+	    		aspectRatio = (float) height / width;
 				screenWidth = Gdx.graphics.getWidth();
 		        screenHeight = Gdx.graphics.getHeight();
 	    		
@@ -291,7 +291,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 		            // A swipe from startX to x changes ratio by (startX - x) / 1440. For example,
 		            // a 144 px swipe to the left adds 0.1. The result is clamped to [0, 1], and
 		            // startX moves to x so the next release measures from here.
-		            touchState.velocity = (float) (touchState.startX - touchState.endX) / 480 / 3;
+		            touchState.velocity = (touchState.startX - touchState.endX) / 480 / 3;
 		            touchState.startX = touchState.endX;
 		            touchState.ratio = Math.max(Math.min(touchState.ratio + touchState.velocity, 1), 0);
 	            }
@@ -311,7 +311,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 			startActivity(settingsIntent);
 	    }
 		static Array<TextureRegion> textureRegions = new Array<TextureRegion>();
-		private final String uiAtlasName = new String("ui");
+		private final String uiAtlasName = "ui";
 		private Texture uiTexture;
 		private Texture backgroundTexture; 
 		private SpriteBatch spriteBatch;

@@ -87,7 +87,7 @@ public class Scene {
 		icon.setVisible(settings.showSettingsIcon);
 		// The banner stays hidden only when the seen app version equals versionCode and the fetched ad
 		// version equals the seen one. Otherwise the banner and icon are forced visible and pulse.
-		if ((settings.seenAppVersion == settings.versionCode) && settings.seenAdVersion == AdLoader.getInstance().adVersion)
+		if ((settings.seenAppVersion == settings.versionCode) && settings.seenAdVersion == AdLoader.adVersion)
 			return;
 		else {
 			banner.setVisible(true);

@@ -20,7 +20,7 @@ public class ScreenState {
 
 	int touchX;
 
-	String event = new String();
+	String event = "";
 
 	public static ScreenState getInstance() {
 		if (instance == null)

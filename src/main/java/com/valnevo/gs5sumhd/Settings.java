@@ -56,11 +56,11 @@ public class Settings extends PreferenceActivity implements
 	    // saved as "sCurAppVersion".
 	    settings.seenAppVersion = settings.versionCode;
 
-	    AppLog.getInstance().log("Settings() >>> getAddVersion() "+ AdLoader.getInstance().adVersion);
+	    AppLog.getInstance().log("Settings() >>> getAddVersion() "+ AdLoader.adVersion);
         
         
 	    settings.seenAdVersion = AdLoader.adVersion;        
-         AdView adView = (AdView) this.findViewById(R.id.adView);
+         AdView adView = this.findViewById(R.id.adView);
     	 AdRequest adRequest = new AdRequest.Builder().build();
     	 adView.loadAd(adRequest); 	
         
@@ -78,17 +78,17 @@ public class Settings extends PreferenceActivity implements
 
 		
 		// Both ad rows start hidden and are shown only when the device is online.
-		RelativeLayout adPanel = (RelativeLayout) findViewById(R.id.relativeLayout_pc);
+		RelativeLayout adPanel = findViewById(R.id.relativeLayout_pc);
 		adPanel.setVisibility(View.GONE);
-		RelativeLayout adRow= (RelativeLayout) findViewById(R.id.relativeLayout_la0);
+		RelativeLayout adRow= findViewById(R.id.relativeLayout_la0);
 		adRow.setVisibility(View.GONE);	
         NetworkChecker networkChecker = NetworkChecker.init(getApplicationContext());
         boolean mInternetIsOn = networkChecker.isOnline(getApplicationContext());
         if (mInternetIsOn) { 
 			adPanel.setVisibility(View.VISIBLE);
 			adRow.setVisibility(View.VISIBLE);   
-        	TextView adTitle = (TextView) findViewById(R.id.textView_la0);
-			ImageView adIcon = (ImageView) findViewById(R.id.imageView_la0);
+        	TextView adTitle = findViewById(R.id.textView_la0);
+			ImageView adIcon = findViewById(R.id.imageView_la0);
         	adLoader.loadAd(getApplicationContext(), adTitle, adIcon);       
 			
 			
