@@ -49,7 +49,7 @@ import com.startapp.android.publish.StartAppSDK;
 					// Above API 15 the picker opens directly on this wallpaper through the
 					// component extra. Older releases only get the generic chooser, so a toast
 					// asks the user to pick it by name.
-					if (android.os.Build.VERSION.SDK_INT > 15) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 						String p = LiveWallpaper.class.getPackage().getName();
 						// The component is built from LiveWallpaper's package name and its

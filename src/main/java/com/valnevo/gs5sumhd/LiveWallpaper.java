@@ -75,7 +75,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 		       
 				// These are the keys Settings.onPause writes. The defaults apply until the
 				// settings screen has been paused once.
-				SharedPreferences prefs = getSharedPreferences(prefsName, 0);
+				SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 				
 				settings.touchEnabled = prefs.getBoolean("sTouch", true);
 				settings.soundEnabled = prefs.getBoolean("sSound", false);
@@ -286,7 +286,7 @@ public class LiveWallpaper extends AndroidLiveWallpaperService {
 		        touchState.flipY();
 		        touchState.event = "up";
 	            // The body runs in preview mode, or on API 14 and up regardless of preview.
-	            if (touchState.preview || !touchState.preview && Integer.parseInt(Build.VERSION.SDK) >= 14) {
+	            if (touchState.preview || !touchState.preview && Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		            touchState.endX = touchState.touchX;
 		            // A swipe from startX to x changes ratio by (startX - x) / 1440. For example,
 		            // a 144 px swipe to the left adds 0.1. The result is clamped to [0, 1], and

@@ -113,7 +113,7 @@ public class Settings extends PreferenceActivity implements
         startAppAd.onPause();
   
         // commit() writes synchronously, so the next create of the wallpaper sees these values.
-        SharedPreferences prefs = getSharedPreferences(LiveWallpaper.prefsName, 0);
+        SharedPreferences prefs = getSharedPreferences(LiveWallpaper.prefsName, MODE_PRIVATE);
         prefs.edit().putBoolean("sTouch", settings.touchEnabled)
                 .putBoolean("sSound", settings.soundEnabled)
                 .putBoolean("sSettingsShortcut", settings.showSettingsIcon)

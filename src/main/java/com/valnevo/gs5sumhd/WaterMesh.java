@@ -135,7 +135,7 @@ public class WaterMesh {
 			for (int x = Math.max(0, (int) hitPoint.x - 3); x < Math.min(60 * 2, (int) hitPoint.x + 3); x++) {
 				float curHeight = heightPrevious[x][y];
 				// calculate the desired target height
-				float newHeight = curHeight + minHeight * Math.max(0f, (float) Math.cos(1.57079632679 * Math.sqrt(hitPoint.dst2(x, y, 0)) / 3));
+				float newHeight = curHeight + minHeight * Math.max(0f, (float) Math.cos(Math.PI / 2 * Math.sqrt(hitPoint.dst2(x, y, 0)) / 3));
 				// clamp to the allowed range
 				if (newHeight < minHeight) {
 					newHeight = minHeight;
