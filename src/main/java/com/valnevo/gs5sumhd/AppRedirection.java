@@ -51,15 +51,13 @@ import com.startapp.android.publish.StartAppSDK;
 					// asks the user to pick it by name.
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-						String p = LiveWallpaper.class.getPackage().getName();
 						// The component is built from LiveWallpaper's package name and its
 						// canonical class name, so it must stay in sync with the service's
 						// declared class.
-						String c = LiveWallpaper.class.getCanonicalName();
-
 						intent.putExtra(
 							WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-							new ComponentName(p, c));
+							new ComponentName(LiveWallpaper.class.getPackage().getName(),
+								LiveWallpaper.class.getCanonicalName()));
 					} else {
 						intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 						Toast

@@ -38,11 +38,9 @@ public class TouchSprite extends VisibleSprite {
     public boolean isHit() {
         hit = false;
         if (isVisible()) {
-            float touchX = touchState.touchX;
-            float touchY = touchState.touchY;
             // Strict comparisons, so a touch exactly on an edge does not count as a hit.
-            if (touchX > getX() && touchX < getX() + getWidth()
-                    && touchY > getY() && touchY < getY() + getHeight()) {
+            if (touchState.touchX > getX() && touchState.touchX < getX() + getWidth()
+                    && touchState.touchY > getY() && touchState.touchY < getY() + getHeight()) {
                 hit = true;
             }
         }
