@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1-8: the landing screen and the settings screen, through the real activities. */
+/** The landing screen and the settings screen, through the real activities. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

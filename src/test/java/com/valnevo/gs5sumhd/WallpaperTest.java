@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 9-14: the live wallpaper, through the real service and libgdx backend. */
+/** The live wallpaper, through the real service and libgdx backend. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 
